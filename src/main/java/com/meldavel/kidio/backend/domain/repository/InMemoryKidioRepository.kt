@@ -14,18 +14,18 @@ class InMemoryKidioRepository: KidioRepository {
             id = "t1",
             question = "Was ist 12 + 15?",
             options = listOf("25", "27", "30", "22"),
-            rewardSeconds = 10
+            rewardMinutes = 10
         ),
         Task(
             id = "t2",
             question = "Was ist 8 x 7?",
             options = listOf("54", "56", "64", "48"),
-            rewardSeconds = 15
+            rewardMinutes = 15
         )
     )
 
     /**
-     * Maps a task id to its correct option and reward in seconds; the rewards repeat the Task
+     * Maps a task id to its correct option and reward in minutes; the rewards repeat the Task
      * values.
      */
     private val answers = mutableMapOf(

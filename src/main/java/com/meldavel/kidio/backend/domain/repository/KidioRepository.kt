@@ -7,7 +7,7 @@ interface KidioRepository {
     suspend fun getAllTasks(): List<Task>
 
     /**
-     * Returns the correct option and reward seconds, or null for an unknown task id.
+     * Returns the correct option and reward minutes, or null for an unknown task id.
      */
     suspend fun getTaskAnswerAndReward(taskId: String): Pair<String, Int>?
 
