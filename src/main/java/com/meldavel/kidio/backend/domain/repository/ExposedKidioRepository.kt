@@ -82,6 +82,12 @@ class ExposedKidioRepository : KidioRepository {
                 }
             }
         }
+        // Redis-Kopie mitziehen, sonst liefert getScreentime bis zum Ablauf den alten Wert
+        try {
+            RedisFactory.getResource().use { jedis -> jedis.setex("screentime:$userId", 3600, seconds.toString()) }
+        } catch (e: Exception) {
+            println("WARNUNG: Konnte Wert nicht in Redis speichern: ${e.message}")
+        }
     }
 
     override suspend fun findByUsername(username: String): User? = dbQuery {
