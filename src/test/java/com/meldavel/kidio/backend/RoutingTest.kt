@@ -67,4 +67,17 @@ class RoutingTest {
 
         assertEquals(HttpStatusCode.NotFound, verify("nope", "1").status)
     }
+
+    @Test
+    fun syncSubtractsEachDeltaAndBlocksAtZero() = testApplication {
+        val userId = "test-" + UUID.randomUUID()
+        val token = client.login(userId)
+        suspend fun sync(usedSeconds: Int) = Json.decodeFromString<SyncResponse>(
+            client.postJson("/sync", """{"userId":"$userId","usedSecondsSinceLastSync":$usedSeconds}""", token).bodyAsText()
+        )
+
+        assertEquals(SyncResponse(1740, false), sync(60))
+        assertEquals(SyncResponse(1680, false), sync(60))
+        assertEquals(SyncResponse(0, true), sync(5000))
+    }
 }

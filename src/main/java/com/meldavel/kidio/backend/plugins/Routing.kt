@@ -1,6 +1,8 @@
 package com.meldavel.kidio.backend.plugins
 
 import com.meldavel.kidio.backend.LoginRequest
+import com.meldavel.kidio.backend.SyncRequest
+import com.meldavel.kidio.backend.SyncResponse
 import com.meldavel.kidio.backend.TaskVerifyRequest
 import com.meldavel.kidio.backend.TaskVerifyResponse
 import com.meldavel.kidio.backend.domain.repository.KidioRepository
@@ -39,6 +41,13 @@ fun Application.configureRouting(repository: KidioRepository, jwtService: JwtSer
                 val userId = call.principal<UserPrincipal>()!!.userId
                 repository.updateScreentime(userId, repository.getScreentime(userId) + rewardMinutes * 60)
                 call.respond(TaskVerifyResponse(true, rewardMinutes, "Richtig! Du hast $rewardMinutes Minuten verdient."))
+            }
+
+            post("/sync") {
+                val request = call.receive<SyncRequest>()
+                val remainingSeconds = maxOf(0, repository.getScreentime(request.userId) - request.usedSecondsSinceLastSync)
+                repository.updateScreentime(request.userId, remainingSeconds)
+                call.respond(SyncResponse(remainingSeconds, isBlocked = remainingSeconds == 0))
             }
         }
     }
