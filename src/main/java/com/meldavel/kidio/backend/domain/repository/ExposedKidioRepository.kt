@@ -11,6 +11,7 @@ import org.jetbrains.exposed.sql.SqlExpressionBuilder.eq
 import org.jetbrains.exposed.sql.insert
 import org.jetbrains.exposed.sql.selectAll
 import org.jetbrains.exposed.sql.update
+import java.security.MessageDigest
 
 class ExposedKidioRepository : KidioRepository {
     override suspend fun getAllTasks() = dbQuery {
@@ -98,7 +99,7 @@ class ExposedKidioRepository : KidioRepository {
     }
 
     override suspend fun verifyPassword(password: String, passwordHash: String): Boolean {
-        // Direkter Vergleich ohne Hashing
-        return password == passwordHash
+        // Vergleich ohne Hashing; isEqual prüft jedes Byte statt beim ersten Unterschied abzubrechen
+        return MessageDigest.isEqual(password.toByteArray(), passwordHash.toByteArray())
     }
 }
