@@ -29,8 +29,8 @@ class InMemoryKidioRepository: KidioRepository {
      * values.
      */
     private val answers = mutableMapOf(
-        "t1" to ("27" to 10) as Pair<String, Int>,
-        "t2" to ("56" to 15) as Pair<String, Int>
+        "t1" to ("27" to 10),
+        "t2" to ("56" to 15)
     )
 
     // Speichern die Screentime pro User. "default_user" als Standard für unseren Start.
