@@ -1,6 +1,7 @@
 package com.meldavel.kidio.backend.domain.repository
 
 import com.meldavel.kidio.backend.Task
+import com.meldavel.kidio.backend.User
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.Base64
@@ -37,7 +38,7 @@ class InMemoryKidioRepository: KidioRepository {
     private val screentimes = mutableMapOf("default_user" to 30 * 60)
 
     private val users = mutableListOf(
-        com.meldavel.kidio.backend.User(
+        User(
             id = "1",
             username = "max",
             passwordHash = hashPassword("geheim123")
@@ -61,7 +62,7 @@ class InMemoryKidioRepository: KidioRepository {
         screentimes[userId] = seconds
     }
 
-    override suspend fun findByUsername(username: String): com.meldavel.kidio.backend.User? {
+    override suspend fun findByUsername(username: String): User? {
         return users.find { it.username == username }
     }
 

@@ -1,6 +1,7 @@
 package com.meldavel.kidio.backend.domain.repository
 
 import com.meldavel.kidio.backend.Task
+import com.meldavel.kidio.backend.User
 
 interface KidioRepository {
 
@@ -15,6 +16,6 @@ interface KidioRepository {
 
     suspend fun updateScreentime(userId: String, seconds: Int)
 
-    suspend fun findByUsername(username: String): com.meldavel.kidio.backend.User?
+    suspend fun findByUsername(username: String): User?
     suspend fun verifyPassword(password: String, passwordHash: String): Boolean
 }
